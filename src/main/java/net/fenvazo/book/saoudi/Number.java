@@ -1,0 +1,36 @@
+package net.fenvazo.book.saoudi;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class Number {
+	
+	/**
+	 * Returns -1 when the text does not parse as MM/dd/yyyy HH:mm:ss or the moment is not before
+	 * now.
+	 */
+	public static int calculateDuration(String nummber_date) {
+		Calendar thatDay = Calendar.getInstance();
+		Calendar today  = Calendar.getInstance();
+		Calendar resetCalender;
+	
+		int resetNum = -1;
+		try {
+			DateFormat formate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+			thatDay.setTime(formate.parse(nummber_date));
+
+			if (thatDay.getTimeInMillis() < today.getTimeInMillis()) {
+				
+				resetCalender = Calendar.getInstance();
+				resetCalender.setTimeInMillis(today.getTimeInMillis() - thatDay.getTimeInMillis());
+				resetNum = resetCalender.get(Calendar.DAY_OF_YEAR);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return resetNum;
+
+	}
+}
