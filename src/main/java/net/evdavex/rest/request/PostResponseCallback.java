@@ -1,0 +1,10 @@
+package net.evdavex.rest.request;
+
+/**
+ * Told how a SearchRequest ended.
+ */
+public interface PostResponseCallback {
+	void onDataPosted(String response);
+
+	void onExceptionThrown();
+}
