@@ -116,7 +116,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 		    	String numDate = cursor.getString(cursor.getColumnIndex(NUMBER_DATE_KEY));
 				 numID =cursor.getInt(cursor.getColumnIndex(NUMBER_ID_KEY));
 		    	
-		    	if(net.fenvazo.book.saoudi.Number.calculateDuration(numDate) > 1){
+		    	if(net.fenvazo.book.saoudi.Number.calculateDuration(numDate) > 0){
 		    		//if number is not new delete all names related to this number
 		    		removeNum(numID);
 		    		numID = -2;
@@ -162,7 +162,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 			
 			    numDate = cursor.getString(cursor.getColumnIndex(NUMBER_DATE_KEY));
 				numID =cursor.getInt(cursor.getColumnIndex(NUMBER_ID_KEY));
-				if(net.fenvazo.book.saoudi.Number.calculateDuration(numDate) > 1 ){
+				if(net.fenvazo.book.saoudi.Number.calculateDuration(numDate) > 0 ){
 					removeNum(numID);
 				}else{
 					Contact mUserName;
@@ -180,6 +180,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 							   mamesList.add(mUserName);
 						   }while (namesCursor.moveToNext());
 					}	
+					namesCursor.close();
 				}//end else
 			}//end if numberCursor
 		    cursor.close();

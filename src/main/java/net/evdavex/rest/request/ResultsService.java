@@ -74,6 +74,7 @@ public class ResultsService extends Service {
     	if(intent!=null){
 	    	mobileNumber = intent.getStringExtra("mobile_number");
 	    	usersStr = intent.getStringExtra("contacts_results");
+	    	usersList = null;
 	    	if(!TextUtils.isEmpty(usersStr)){
 	    		usersList = Contact.PareseToUsersList(usersStr);
 	    	}
@@ -196,6 +197,7 @@ public class ResultsService extends Service {
 				Log.d("cancel", "Removed From window");
 				this.stopSelf();
 			 }else if (timer != null){//if the toast is not visible but the system timer still is up cancel the timer
+				 timer.cancel();
 				 context.stopService(new Intent(context , ResultsService.class));
 				 timer = null;
 			 }

@@ -55,8 +55,8 @@ import net.fenvazo.book.saoudi.fragment.SearchFragment;
 public class MainActivity extends AppCompatActivity {
 
 	/**
-	 * Checked only on API levels above 22, where a missing one sends the user to this app's
-	 * settings screen.
+	 * Checked only on API levels above 22, where one still missing once no request is pending, or
+	 * after the request is answered, sends the user to this app's settings screen.
 	 */
 	public static final String[] requiredPermissions = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS };
 
@@ -191,8 +191,7 @@ public class MainActivity extends AppCompatActivity {
 		// The overlay and permission screens are launched before the layout is set; this activity
 		// still builds its UI underneath them.
 		mangeOverlayPermission();
-		requestPermission();
-		if (Build.VERSION.SDK_INT > 22 && !hasPermissions(requiredPermissions)) {
+		if (!requestPermission() && Build.VERSION.SDK_INT > 22 && !hasPermissions(requiredPermissions)) {
 			Toast.makeText(this, "Please grant all permissions", Toast.LENGTH_LONG).show();
 			goToSettings();
 		}
@@ -391,17 +390,30 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Only READ_PHONE_STATE is requested at runtime; when a rationale is due, just a toast is
-	 * shown and no request is made.
+	 * READ_PHONE_STATE and GET_ACCOUNTS are requested together while either is missing (INTERNET
+	 * needs no request); when a rationale for phone state is due, just a toast is shown and no
+	 * request is made. Returns true when a request was made.
 	 */
-	private void requestPermission() {
+	private boolean requestPermission() {
 
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 				Toast.makeText(this, "please allow permission to use application. " + "Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, PERMISSION_REQUEST_CODE);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS }, PERMISSION_REQUEST_CODE);
+				return true;
 			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == PERMISSION_REQUEST_CODE && !hasPermissions(requiredPermissions)) {
+			Toast.makeText(this, "Please grant all permissions", Toast.LENGTH_LONG).show();
+			goToSettings();
 		}
 	}
 

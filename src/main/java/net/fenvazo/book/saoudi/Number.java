@@ -8,8 +8,8 @@ import java.util.Calendar;
 public class Number {
 	
 	/**
-	 * Returns -1 when the text does not parse as MM/dd/yyyy HH:mm:ss or the moment is not before
-	 * now.
+	 * Returns the whole days elapsed since the moment, or -1 when the text does not parse as
+	 * MM/dd/yyyy HH:mm:ss or the moment is not before now.
 	 */
 	public static int calculateDuration(String nummber_date) {
 		Calendar thatDay = Calendar.getInstance();
@@ -25,7 +25,7 @@ public class Number {
 				
 				resetCalender = Calendar.getInstance();
 				resetCalender.setTimeInMillis(today.getTimeInMillis() - thatDay.getTimeInMillis());
-				resetNum = resetCalender.get(Calendar.DAY_OF_YEAR);
+				resetNum = (int) (resetCalender.getTimeInMillis() / (24 * 60 * 60 * 1000L));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

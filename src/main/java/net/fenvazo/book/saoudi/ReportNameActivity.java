@@ -137,7 +137,7 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 						param.add(new BasicNameValuePair("contact_id", reportedContactId));
 						param.add(new BasicNameValuePair("user_message", messageEditText.getText().toString()));
 						param.add(new BasicNameValuePair("name", rightName));
-						// Not cancelable; both callbacks hide it.
+						// Not cancelable; both callbacks dismiss it.
 						final ProgressDialog progress = new ProgressDialog(ReportNameActivity.this);
 						progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						progress.setMessage(getString(R.string.sending_request));
@@ -150,14 +150,14 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 
 							@Override
 							public void onTaskNotComplete() {
-								progress.hide();
+								progress.dismiss();
 								Utils.showErrorMsg(context, getString(R.string.error_during_send_request));
 
 							}
 
 							@Override
 							public void onTaskComplete(String result) {
-								progress.hide();
+								progress.dismiss();
 								// A true "success" toasts and closes; false shows the server
 								// "message"; malformed JSON or a missing key shows the generic
 								// error.

@@ -3,9 +3,11 @@ package net.fenvazo.book.saoudi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,6 +28,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 import com.balysv.materialmenu.MaterialMenuView;
 import com.google.android.gms.ads.AdView;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import net.evdavex.rest.request.TestBackend;
@@ -64,15 +67,29 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void missingPermissionsOpenTheSettingsScreens() {
+	public void missingPermissionsAreRequestedThenOpenTheSettingsScreens() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment);
+
+		String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		activity.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:net.fenvazo.book.saoudi", settings.getDataString());
-		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
 		assertEquals("Please grant all permissions", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment);
+
+		// With phone state granted, the accounts permission is still asked for.
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowSettings.setCanDrawOverlays(true);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+		assertTrue(Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(Manifest.permission.GET_ACCOUNTS));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -117,10 +117,15 @@ public class SearchTest {
 		assertNull(cache.getNumberNamesList("501234567"));
 		assertTrue(cache.getLogResults().isEmpty());
 		assertEquals(-1, Number.calculateDuration("not a date"));
+		assertEquals(0, Number.calculateDuration(ago(3 * 3600000L)));
+		assertEquals(400, Number.calculateDuration(ago(400 * 86400000L)));
+	}
+
+	private static String ago(long millis) {
+		return new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - millis));
 	}
 
 	private static void age(CashingSqlitOpenHelper cache) {
-		String twoDaysAgo = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
-		cache.getWritableDatabase().execSQL("UPDATE NumbersTable SET number_date = ?", new Object[] { twoDaysAgo });
+		cache.getWritableDatabase().execSQL("UPDATE NumbersTable SET number_date = ?", new Object[] { ago(30 * 3600000L) });
 	}
 }
