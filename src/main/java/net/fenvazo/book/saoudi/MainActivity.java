@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
 		// The overlay and permission screens are launched before the layout is set; this activity
 		// still builds its UI underneath them.
 		mangeOverlayPermission();
-		if (!requestPermission() && Build.VERSION.SDK_INT > 22 && !hasPermissions(requiredPermissions)) {
+		if (!requestPermission() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(requiredPermissions)) {
 			Toast.makeText(this, "Please grant all permissions", Toast.LENGTH_LONG).show();
 			goToSettings();
 		}
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Window window = getWindow();
 		// Status and navigation bar colors can only be set from API 21.
-		if  (Build.VERSION.SDK_INT >= 21){
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.statusBar));
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void mangeOverlayPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The settings screen opens on every onCreate until overlay drawing is granted.
 			if (!Settings.canDrawOverlays(this)) {
 				Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);

@@ -144,8 +144,7 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 						progress.setCancelable(false);
 						progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						progress.show();
-						// 8 is View.GONE.
-						errorMsgTv.setVisibility(8);
+						errorMsgTv.setVisibility(View.GONE);
 						PostTask task = new PostTask(RestFulUrls.reportContactsUrl(), new RestTaskCallback() {
 
 							@Override
@@ -163,7 +162,7 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 								// error.
 								try {
 									JSONObject response = new JSONObject(result);
-									boolean success = (response.getBoolean("success"));
+									boolean success = response.getBoolean("success");
 									if (success) {
 										Utils.showErrorMsg(context, getString(R.string.send_report_successfull));
 										finish();
@@ -196,12 +195,12 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		errorMsgTv.setVisibility(8);
+		errorMsgTv.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Any focus change on either field hides the error text.
-		errorMsgTv.setVisibility(8);
+		errorMsgTv.setVisibility(View.GONE);
 	}
 }
