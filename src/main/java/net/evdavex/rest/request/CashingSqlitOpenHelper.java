@@ -68,7 +68,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
         db = getWritableDatabase();
     }
    
-    public static CashingSqlitOpenHelper getInsttance(Context ctx ){
+    public static CashingSqlitOpenHelper getInstance(Context ctx ){
     	if(mInstance == null){
     		mInstance = new CashingSqlitOpenHelper(ctx);
     	}
@@ -152,7 +152,7 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 	    * database returns all this names related to the search number */
 	   public List<Contact> getNumberNamesList(String number) {
 		   openConnection();
-		   List<Contact> mamesList = null;
+		   List<Contact> namesList = null;
 			Cursor cursor;
 			String numDate;
 			int numID; 
@@ -165,26 +165,26 @@ public class CashingSqlitOpenHelper extends SQLiteOpenHelper {
 				if(net.fenvazo.book.saoudi.Number.calculateDuration(numDate) > 0 ){
 					removeNum(numID);
 				}else{
-					Contact mUserName;
+					Contact mContact;
 					String mQuery = 
 					"SELECT * FROM "+ NAMES_TABLE + " a INNER JOIN "+ NUMBERS_TABLE +
 					" b ON a."+NAME_NUMBER_ID_KEY+ "=b."+NUMBER_ID_KEY +" WHERE b."+NUMBER_ID_KEY+ "=?";
 
 					Cursor namesCursor = db.rawQuery(mQuery, new String[]{ String.valueOf(numID) });
 					if(namesCursor != null && namesCursor.getCount() > 0 && namesCursor.moveToFirst() ){
-						   mamesList = new ArrayList<Contact>();
+						   namesList = new ArrayList<Contact>();
 						   do {
-							   mUserName = new Contact();
-							   mUserName.id = String.valueOf(namesCursor.getInt(0));
-							   mUserName.name = namesCursor.getString(2);
-							   mamesList.add(mUserName);
+							   mContact = new Contact();
+							   mContact.id = String.valueOf(namesCursor.getInt(0));
+							   mContact.name = namesCursor.getString(2);
+							   namesList.add(mContact);
 						   }while (namesCursor.moveToNext());
 					}	
 					namesCursor.close();
 				}//end else
 			}//end if numberCursor
 		    cursor.close();
-			return mamesList;
+			return namesList;
 		}
 	   /** gets all number with last name results*/
 		  public List<LogResult> getLogResults() {

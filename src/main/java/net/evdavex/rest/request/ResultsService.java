@@ -76,7 +76,7 @@ public class ResultsService extends Service {
 	    	usersStr = intent.getStringExtra("contacts_results");
 	    	usersList = null;
 	    	if(!TextUtils.isEmpty(usersStr)){
-	    		usersList = Contact.PareseToUsersList(usersStr);
+	    		usersList = Contact.ParseToUsersList(usersStr);
 	    	}
 	    	
 	    	if(usersList != null && mobileNumber != null && !TextUtils.isEmpty(mobileNumber)){
@@ -103,8 +103,8 @@ public class ResultsService extends Service {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.incomming_call_toast, null);
 		ViewGroup linLayoutRoot = (ViewGroup) layout.findViewById(R.id.toast_Lin_layout_root);
-		ImageView closeTextView = (ImageView)layout.findViewById(R.id.imageView1); 
-		closeTextView.setOnClickListener(new OnClickListener() {
+		ImageView closeImageView = (ImageView)layout.findViewById(R.id.imageView1); 
+		closeImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

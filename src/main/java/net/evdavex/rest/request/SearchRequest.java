@@ -88,18 +88,18 @@ public class SearchRequest {
 		Random rand = new Random();
 		int i = 0 ;
 		int m ;
-		int mutibly ;
+		int maskedDigit ;
 		//the 9 digits mobile number without the prefix
 		while(i < 9){
 			m = rand.nextInt(9)+1;
 			int digit = Character.getNumericValue(mobile.charAt(i));
 			mask.append(""+m);
-			mutibly = m*digit;
+			maskedDigit = m*digit;
 			
-			if(mutibly < 10){
-				code.append("B"+mutibly);
+			if(maskedDigit < 10){
+				code.append("B"+maskedDigit);
 			}else{
-				code.append(""+mutibly);
+				code.append(""+maskedDigit);
 			}
 			i++;
 		}

@@ -18,7 +18,7 @@ public class Contact {
 	 * Reads the server's answer, a JSON array of objects with "id" and "name"; returns null when
 	 * it holds no names or is not such an array.
 	 */
-	public static List<Contact> PareseToUsersList(String response) {
+	public static List<Contact> ParseToUsersList(String response) {
 		try {
 			JSONArray array = new JSONArray(response);
 			List<Contact> contacts = new ArrayList<Contact>();

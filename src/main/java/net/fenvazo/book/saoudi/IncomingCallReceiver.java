@@ -46,7 +46,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 			return;
 		}
 		final String number = digits.substring(digits.length() - 9);
-		final CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInsttance(context);
+		final CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInstance(context);
 		List<Contact> cached = cache.getNumberNamesList(number);
 		if (cached != null) {
 			JSONArray results = new JSONArray();
@@ -62,7 +62,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		new SearchRequest(context, SearchCase.CALL).searchNumber(number, new PostResponseCallback() {
 			@Override
 			public void onDataPosted(String response) {
-				List<Contact> names = Contact.PareseToUsersList(response);
+				List<Contact> names = Contact.ParseToUsersList(response);
 				if (names != null) {
 					cache.AddNumberNamesList(names, cache.AddNumber(number, SearchCase.CALL.ordinal()), number);
 					showNames(context, number, response);

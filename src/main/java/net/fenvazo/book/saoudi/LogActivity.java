@@ -28,7 +28,7 @@ public class LogActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_log);
-		cache = CashingSqlitOpenHelper.getInsttance(this);
+		cache = CashingSqlitOpenHelper.getInstance(this);
 		logList = (ListView) findViewById(R.id.log_list);
 		logList.setEmptyView(findViewById(R.id.log_empty));
 		logList.setOnItemClickListener(new OnItemClickListener() {

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 		settingDialog.setTitle(context.getString(R.string.setting));
 		settingDialog.setContentView(R.layout.dialog_settig);
 		final CheckBox deActivateCheckbox = (CheckBox) settingDialog.findViewById(R.id.checkBox1);
-		final TextView chooceLocationTxt = (TextView) settingDialog.findViewById(R.id.choose_location_txt);
+		final TextView chooseLocationTxt = (TextView) settingDialog.findViewById(R.id.choose_location_txt);
 		if (pref.getBoolean("deactivate_whos_call", false)) {
 			deActivateCheckbox.setChecked(true);
 		}
@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (deActivateCheckbox.isChecked()) {
 					positionsGroup.setVisibility(View.INVISIBLE);
-					chooceLocationTxt.setVisibility(View.INVISIBLE);
+					chooseLocationTxt.setVisibility(View.INVISIBLE);
 					top.setClickable(false);
 					center.setClickable(false);
 					bottom.setClickable(false);
 				} else if (!deActivateCheckbox.isChecked()) {
 					positionsGroup.setVisibility(View.VISIBLE);
-					chooceLocationTxt.setVisibility(View.VISIBLE);
+					chooseLocationTxt.setVisibility(View.VISIBLE);
 					top.setClickable(true);
 					center.setClickable(true);
 					bottom.setClickable(true);
@@ -124,13 +124,13 @@ public class MainActivity extends AppCompatActivity {
 		// as well.
 		if (deActivateCheckbox.isChecked()) {
 			positionsGroup.setVisibility(View.INVISIBLE);
-			chooceLocationTxt.setVisibility(View.INVISIBLE);
+			chooseLocationTxt.setVisibility(View.INVISIBLE);
 			top.setClickable(false);
 			center.setClickable(false);
 			bottom.setClickable(false);
 		} else if (!deActivateCheckbox.isChecked()) {
 			positionsGroup.setVisibility(View.VISIBLE);
-			chooceLocationTxt.setVisibility(View.VISIBLE);
+			chooseLocationTxt.setVisibility(View.VISIBLE);
 			top.setClickable(true);
 			center.setClickable(true);
 			bottom.setClickable(true);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// The overlay and permission screens are launched before the layout is set; this activity
 		// still builds its UI underneath them.
-		mangeOverlayPermission();
+		manageOverlayPermission();
 		if (!requestPermission() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(requiredPermissions)) {
 			Toast.makeText(this, "Please grant all permissions", Toast.LENGTH_LONG).show();
 			goToSettings();
@@ -304,11 +304,11 @@ public class MainActivity extends AppCompatActivity {
 	private void openFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment mFragment;
-		Bundle bundel = getIntent().getExtras();
-		if (bundel != null && bundel.containsKey("name")) {
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null && bundle.containsKey("name")) {
 			showSearch = true;
 			mFragment = new ResultFragment();
-			mFragment.setArguments(bundel);
+			mFragment.setArguments(bundle);
 		} else {
 			mFragment = new SearchFragment();
 		}
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	public void mangeOverlayPermission() {
+	public void manageOverlayPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The settings screen opens on every onCreate until overlay drawing is granted.
 			if (!Settings.canDrawOverlays(this)) {

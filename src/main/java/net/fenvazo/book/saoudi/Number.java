@@ -11,15 +11,15 @@ public class Number {
 	 * Returns the whole days elapsed since the moment, or -1 when the text does not parse as
 	 * MM/dd/yyyy HH:mm:ss or the moment is not before now.
 	 */
-	public static int calculateDuration(String nummber_date) {
+	public static int calculateDuration(String numberDate) {
 		Calendar thatDay = Calendar.getInstance();
 		Calendar today  = Calendar.getInstance();
 		Calendar resetCalender;
 	
 		int resetNum = -1;
 		try {
-			DateFormat formate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-			thatDay.setTime(formate.parse(nummber_date));
+			DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+			thatDay.setTime(format.parse(numberDate));
 
 			if (thatDay.getTimeInMillis() < today.getTimeInMillis()) {
 				

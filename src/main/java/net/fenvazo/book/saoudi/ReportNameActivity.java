@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ReportNameActivity extends Activity implements OnFocusChangeListener {
 	EditText nameEditText, messageEditText;
-	Button cancelButton, sendButtton;
+	Button cancelButton, sendButton;
 	int userId = 0;
 	AdView adView;
 	String reportedName = "";
@@ -74,7 +74,7 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 		messageEditText = (EditText) findViewById(R.id.editText1);
 		messageEditText.setOnFocusChangeListener(this);
 		cancelButton = (Button) findViewById(R.id.CancelBtn);
-		sendButtton = (Button) findViewById(R.id.SendBtn);
+		sendButton = (Button) findViewById(R.id.SendBtn);
 
 		nameEditText = (EditText) findViewById(R.id.editText2);
 		nameEditText.setOnFocusChangeListener(this);
@@ -104,7 +104,7 @@ public class ReportNameActivity extends Activity implements OnFocusChangeListene
 			}
 		});
 
-		sendButtton.setOnClickListener(new OnClickListener() {
+		sendButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ public class IncomingCallTest {
 		assertEquals("Sara Al Qahtani", overlay.nameTxt.getText().toString());
 		assertEquals("103", ((Contact) overlay.usersListView.getAdapter().getItem(0)).id);
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, overlay.params.gravity);
-		assertEquals(SearchCase.CALL.ordinal(), CashingSqlitOpenHelper.getInsttance(app).getLogResults().get(0).callSearchFlag);
+		assertEquals(SearchCase.CALL.ordinal(), CashingSqlitOpenHelper.getInstance(app).getLogResults().get(0).callSearchFlag);
 
 		overlay.ll.findViewById(R.id.imageView1).performClick();
 		assertNull(overlay.ll);
@@ -72,6 +72,6 @@ public class IncomingCallTest {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(app).peekNextStartedService());
-		assertTrue(CashingSqlitOpenHelper.getInsttance(app).getLogResults().isEmpty());
+		assertTrue(CashingSqlitOpenHelper.getInstance(app).getLogResults().isEmpty());
 	}
 }

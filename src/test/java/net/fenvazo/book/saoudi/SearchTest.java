@@ -80,7 +80,7 @@ public class SearchTest {
 		search(activity, "599999999");
 		TestBackend.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.no_names_found), ShadowToast.getTextOfLatestToast());
-		assertNull(CashingSqlitOpenHelper.getInsttance(activity).getNumberNamesList("599999999"));
+		assertNull(CashingSqlitOpenHelper.getInstance(activity).getNumberNamesList("599999999"));
 
 		backend.stop();
 		search(activity, "551112223");
@@ -90,19 +90,19 @@ public class SearchTest {
 
 	@Test
 	public void parsingTakesNamesAndRefusesOtherAnswers() {
-		List<Contact> contacts = Contact.PareseToUsersList("[{\"id\":\"7\",\"name\":\"Ali\"},{\"id\":\"8\",\"name\":\"Omar\"}]");
+		List<Contact> contacts = Contact.ParseToUsersList("[{\"id\":\"7\",\"name\":\"Ali\"},{\"id\":\"8\",\"name\":\"Omar\"}]");
 		assertEquals(2, contacts.size());
 		assertEquals("8", contacts.get(1).id);
 		assertEquals("Omar", contacts.get(1).name);
-		assertNull(Contact.PareseToUsersList("[]"));
-		assertNull(Contact.PareseToUsersList("<html>error</html>"));
-		assertNull(Contact.PareseToUsersList("[{\"id\":\"7\"}]"));
+		assertNull(Contact.ParseToUsersList("[]"));
+		assertNull(Contact.ParseToUsersList("<html>error</html>"));
+		assertNull(Contact.ParseToUsersList("[{\"id\":\"7\"}]"));
 	}
 
 	@Test
 	public void cacheDropsEntriesOlderThanADay() {
-		CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInsttance(RuntimeEnvironment.getApplication());
-		List<Contact> names = Contact.PareseToUsersList("[{\"id\":\"7\",\"name\":\"Ali\"}]");
+		CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInstance(RuntimeEnvironment.getApplication());
+		List<Contact> names = Contact.ParseToUsersList("[{\"id\":\"7\",\"name\":\"Ali\"}]");
 		int id = cache.AddNumber("501234567", 0);
 		cache.AddNumberNamesList(names, id, "501234567");
 		assertEquals(id, cache.checkNumberExistence("501234567"));

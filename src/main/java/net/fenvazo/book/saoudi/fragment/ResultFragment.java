@@ -31,7 +31,7 @@ public class ResultFragment extends Fragment {
 		((TextView) view.findViewById(R.id.result_number)).setText("+966" + number);
 		ListView namesList = (ListView) view.findViewById(R.id.result_list);
 		namesList.setEmptyView(view.findViewById(R.id.result_empty));
-		List<Contact> names = CashingSqlitOpenHelper.getInsttance(getActivity()).getNumberNamesList(number);
+		List<Contact> names = CashingSqlitOpenHelper.getInstance(getActivity()).getNumberNamesList(number);
 		if (names != null) {
 			namesList.setAdapter(new IncommingCallResultAdapter(getActivity(), R.layout.list_item_incoming_call_results, names));
 		}

@@ -51,7 +51,7 @@ public class SearchFragment extends Fragment {
 		}
 		final Context context = getActivity().getApplicationContext();
 		final FragmentManager fragmentManager = getFragmentManager();
-		final CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInsttance(context);
+		final CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInstance(context);
 		if (cache.getNumberNamesList(number) != null) {
 			showResult(fragmentManager, number);
 			return;
@@ -59,7 +59,7 @@ public class SearchFragment extends Fragment {
 		new SearchRequest(context, SearchCase.SEARCH).searchNumber(number, new PostResponseCallback() {
 			@Override
 			public void onDataPosted(String response) {
-				List<Contact> names = Contact.PareseToUsersList(response);
+				List<Contact> names = Contact.ParseToUsersList(response);
 				if (names == null) {
 					Utils.showErrorMsg(context, context.getString(R.string.no_names_found));
 				} else {
