@@ -14,23 +14,20 @@ public class Number {
 	public static int calculateDuration(String numberDate) {
 		Calendar thatDay = Calendar.getInstance();
 		Calendar today  = Calendar.getInstance();
-		Calendar resetCalender;
 	
-		int resetNum = -1;
+		int elapsedDays = -1;
 		try {
 			DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 			thatDay.setTime(format.parse(numberDate));
 
 			if (thatDay.getTimeInMillis() < today.getTimeInMillis()) {
 				
-				resetCalender = Calendar.getInstance();
-				resetCalender.setTimeInMillis(today.getTimeInMillis() - thatDay.getTimeInMillis());
-				resetNum = (int) (resetCalender.getTimeInMillis() / (24 * 60 * 60 * 1000L));
+				elapsedDays = (int) ((today.getTimeInMillis() - thatDay.getTimeInMillis()) / (24 * 60 * 60 * 1000L));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return resetNum;
+		return elapsedDays;
 
 	}
 }
