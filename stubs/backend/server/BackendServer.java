@@ -24,8 +24,6 @@ import java.util.Map;
 public class BackendServer {
 	/** National number to its contacts, each {id, name}. */
 	private final Map<String, List<String[]>> contactsByNumber = new HashMap<>();
-	/** Contact id to the name that a report suggested. */
-	private final Map<String, String> suggestedNames = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : "stubs/backend/numbers.txt");
@@ -70,12 +68,11 @@ public class BackendServer {
 		return answer.append(']').toString();
 	}
 
-	private synchronized String report(Map<String, String> form) {
+	private String report(Map<String, String> form) {
 		String contactId = form.get("contact_id");
 		for (List<String[]> contacts : contactsByNumber.values()) {
 			for (String[] contact : contacts) {
 				if (contact[0].equals(contactId)) {
-					suggestedNames.put(contactId, form.get("name"));
 					System.out.println("Report for contact " + contactId + ": " + form.get("name") + " (" + form.get("user_message") + ")");
 					return "{\"success\":true}";
 				}
